@@ -1,0 +1,38 @@
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** Runs machine code the way a user does: from a flat binary file, through RUN.main. */
+class Program {
+  /** Clears the memory, so that no register or flag is left from another run. */
+  static void clear() {
+    Arrays.fill(RUN.R, (byte) 0);
+  }
+
+  /** Writes the bytes to a file, runs it through RUN.main and returns what it printed. */
+  static String run(int... code) throws Exception {
+    byte[] bytes = new byte[code.length];
+    for (int n = 0; n < code.length; n++) {
+      bytes[n] = (byte) code[n];
+    }
+    File file = File.createTempFile("prog", ".bin");
+    file.deleteOnExit();
+    Files.write(file.toPath(), bytes);
+    PrintStream out = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed, true));
+    try {
+      RUN.main(new String[] {file.getPath()});
+    } finally {
+      System.setOut(out);
+    }
+    return printed.toString();
+  }
+
+  /** The value of register n (0 EAX ... 7 EDI). */
+  static int reg(int n) {
+    return RUN.L(6768 + 8 * n);
+  }
+}
