@@ -21,6 +21,97 @@ class RUN {
     // Java leaves every entry 0, which decodes as a string store. Operation 15 without a ModRM
     // bit exits as an unhandled operation instead.
     java.util.Arrays.fill(J, 15 << 8);
+    // An entry holds the info bits in its low byte (1 ModRM, 2 byte operands, 4 immediate,
+    // 8 reverse direction, 0x20 sign-extended byte, 0x80 compare only or signed), the operation in
+    // bits 8-15 and a register slot or a group base in its high half. A group's members sit at
+    // base + 8 * (ModRM bits 3-5): 80 768, 81 769, 83 770, C6 771, F6 772, F7 773, FE 774,
+    // FF 775, C0 832, C1 833, D2 834, D3 835.
+
+    // ALU, ADD 0 OR 1 AND 4 SUB 5 XOR 6 CMP 7: r/m,r and r,r/m, AL and EAX with an immediate, and
+    // the groups 80, 81 and 83. Byte operands load sign-extended, which the byte flags need.
+    // ADC 11, SBB 19 and 14 keep the exit entry: its operation 15 path handles them by opcode.
+    int[] alu = {5 << 8, 7 << 8, 0, 0, 4 << 8, 1 << 8, 8 << 8, 1 << 8 | 0x80};
+    for (int n = 0; n < 8; n++) {
+      int op = alu[n];
+      if (op != 0) {
+        J[640 + 8 * n] = op | 0x2b;
+        J[641 + 8 * n] = op | 9;
+        J[642 + 8 * n] = op | 0x23;
+        J[643 + 8 * n] = op | 1;
+        J[644 + 8 * n] = 6768 << 16 | op | 0x26;
+        J[645 + 8 * n] = 6768 << 16 | op | 4;
+        J[768 + 8 * n] = op | 0x26;
+        J[769 + 8 * n] = op | 4;
+        J[770 + 8 * n] = op | 0x24;
+      }
+    }
+    J[640 + (byte) 0x80] = 768 << 16 | 1;
+    J[640 + (byte) 0x81] = 769 << 16 | 1;
+    J[640 + (byte) 0x83] = 770 << 16 | 1;
+    // TEST r/m,r and AL or EAX with an immediate: AND, flags only.
+    J[640 + (byte) 0x84] = 4 << 8 | 0xa3;
+    J[640 + (byte) 0x85] = 4 << 8 | 0x81;
+    J[640 + (byte) 0xa8] = 6768 << 16 | 4 << 8 | 0xa6;
+    J[640 + (byte) 0xa9] = 6768 << 16 | 4 << 8 | 0x84;
+
+    // One register each: INC 40, DEC 48, PUSH 50, POP 58, MOV r8,imm8 B0 (AL CL DL BL AH CH DH BH)
+    // and MOV r32,imm32 B8.
+    for (int r = 0; r < 8; r++) {
+      int slot = 6768 + 8 * r;
+      J[640 + 0x40 + r] = slot << 16 | 11 << 8;
+      J[640 + 0x48 + r] = slot << 16 | 9 << 8;
+      J[640 + 0x50 + r] = slot << 16 | 19 << 8;
+      J[640 + 0x58 + r] = slot << 16 | 20 << 8;
+      J[640 + (byte) (0xb0 + r)] = (6768 + 8 * (r & 3) + (r >> 2)) << 16 | 0x26;
+      J[640 + (byte) (0xb8 + r)] = slot << 16 | 4;
+    }
+
+    // Moves: MOV 88-8B, LEA 8D, MOV r/m,imm C7 and C6 (a group, for the byte register form),
+    // and the moffs moves A0-A3 (operation 14). XCHG 91-97, CWDE 98 and CDQ 99 keep the exit
+    // entry, whose operation 15 path handles them by opcode.
+    J[640 + (byte) 0x88] = 0x2b;
+    J[640 + (byte) 0x89] = 9;
+    J[640 + (byte) 0x8a] = 0x23;
+    J[640 + (byte) 0x8b] = 1;
+    J[640 + (byte) 0x8d] = 25;
+    J[640 + (byte) 0xc7] = 5;
+    J[640 + (byte) 0xc6] = 771 << 16 | 1;
+    J[771] = 0x26;
+    J[640 + (byte) 0xa0] = J[640 + (byte) 0xa2] = 6768 << 16 | 14 << 8 | 6;
+    J[640 + (byte) 0xa1] = J[640 + (byte) 0xa3] = 6768 << 16 | 14 << 8 | 4;
+
+    // Conditional jumps, short 70-7F and near 0F 80-8F. The even opcode jumps when
+    // (flags - ((byte) flags & entry) & entry >>> 16) != 0, the odd one when it is 0. O, B, E, BE
+    // and S test flag bits; L subtracts 2048 when the sign is set, which leaves bit 11 set just
+    // when the sign and overflow differ, and LE adds the zero bit. P and NP stay exits.
+    int[] jcc = {0x8800 << 16, 0x8001 << 16, 0x8040 << 16, 0x8041 << 16, 0x8080 << 16, 15 << 8,
+        0x8800 << 16 | 0x800, 0x8840 << 16 | 0x800};
+    for (int n = 0; n < 16; n++) {
+      J[640 + 0x70 + n] = J[1024 + (byte) (0x80 + n)] = jcc[n >> 1];
+      // SETcc 0F 90-9F reads the near jump's entry.
+      if (n >> 1 != 5) {
+        J[1024 + (byte) (0x90 + n)] = 22 << 8 | 0x23;
+      }
+    }
+    // JMP EB and E9 (operation 14); LOOP E2 keeps the exit entry, handled by opcode.
+    J[640 + (byte) 0xeb] = 14 << 8 | 0x24;
+    J[640 + (byte) 0xe9] = 14 << 8 | 4;
+
+    // Stack and calls: PUSH imm 68 and 6A, CALL E8, RET C3 and RET n C2.
+    J[640 + 0x68] = 18 << 8 | 4;
+    J[640 + 0x6a] = 18 << 8 | 0x24;
+    J[640 + (byte) 0xe8] = 21 << 8 | 0x84;
+    J[640 + (byte) 0xc3] = 21 << 8;
+    J[640 + (byte) 0xc2] = 21 << 8 | 4;
+
+    // String operations: MOVS A4/A5, STOS AA/AB and LODS AC/AD, once or repeated after F3/F2.
+    J[640 + (byte) 0xa4] = J[640 + (byte) 0xa5] = 16;
+    J[640 + (byte) 0xaa] = J[640 + (byte) 0xab] = 0;
+    J[640 + (byte) 0xac] = J[640 + (byte) 0xad] = 8;
+
+    // Prefixes: 0F second table, 66 16-bit operands, F3 and F2 repeat, F0 built-in routines.
+    J[640 + 0x0f] = J[640 + 0x66] = J[640 + (byte) 0xf3] = J[640 + (byte) 0xf2] = 640;
+    J[640 + (byte) 0xf0] = 640;
   }
 
   /** Reads the little-endian int at a. */

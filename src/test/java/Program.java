@@ -11,11 +11,15 @@ class Program {
     Arrays.fill(RUN.R, (byte) 0);
   }
 
-  /** Writes the bytes to a file, runs it through RUN.main and returns what it printed. */
-  static String run(int... code) throws Exception {
-    byte[] bytes = new byte[code.length];
-    for (int n = 0; n < code.length; n++) {
-      bytes[n] = (byte) code[n];
+  /**
+   * Writes the machine code, given as hex bytes such as "b8 01 00 00 00 f4", to a file, runs it
+   * through RUN.main and returns what it printed.
+   */
+  static String run(String code) throws Exception {
+    String[] hex = code.trim().split("\\s+");
+    byte[] bytes = new byte[hex.length];
+    for (int n = 0; n < hex.length; n++) {
+      bytes[n] = (byte) Integer.parseInt(hex[n], 16);
     }
     File file = File.createTempFile("prog", ".bin");
     file.deleteOnExit();
