@@ -109,6 +109,57 @@ class RUN {
     J[640 + (byte) 0xaa] = J[640 + (byte) 0xab] = 0;
     J[640 + (byte) 0xac] = J[640 + (byte) 0xad] = 8;
 
+    // F7 (base 773) and F6 (772): TEST with an immediate, NOT and NEG on the ModRM operand
+    // (operation 13 with 0x40, reversed); F7 also MUL, IMUL, DIV and IDIV with EAX and EDX.
+    J[773] = J[781] = 4 << 8 | 0x84;
+    J[772] = J[780] = 4 << 8 | 0xa6;
+    J[789] = 6768 << 16 | 13 << 8 | 0xc8;
+    J[788] = 6768 << 16 | 13 << 8 | 0xca;
+    J[797] = 6768 << 16 | 13 << 8 | 0x48;
+    J[796] = 6768 << 16 | 13 << 8 | 0x4a;
+    J[805] = J[813] = 6768 << 16 | 13 << 8 | 0x40;
+    J[821] = J[829] = 6768 << 16 | 13 << 8;
+    J[640 + (byte) 0xf6] = 772 << 16 | 1;
+    J[640 + (byte) 0xf7] = 773 << 16 | 1;
+
+    // Shifts (operation 12): SHL /4, SHR /5 and SAR /7 (0x80) by an immediate, C1 (base 833) and
+    // C0 (832), or by CL, D3 (835) and D2 (834), which load the count from ECX's slot.
+    int[] shifts = {0xc0, 0xc1, 0xd2, 0xd3};
+    for (int n = 0; n < 4; n++) {
+      int entry = 12 << 8 | 0x20 | (~n & 1) << 1 | (n < 2 ? 4 : 6776 << 16 | 8);
+      J[864 + n] = J[872 + n] = entry;
+      J[888 + n] = entry | 0x80;
+      J[640 + (byte) shifts[n]] = (832 + n) << 16 | 1;
+    }
+
+    // FF (base 775): INC, DEC, CALL, JMP and PUSH r/m; FE (774): INC and DEC on bytes.
+    J[775] = 11 << 8 | 8;
+    J[783] = 9 << 8 | 8;
+    J[774] = 11 << 8 | 0xa;
+    J[782] = 9 << 8 | 0xa;
+    J[791] = 21 << 8 | 0x80;
+    J[807] = 14 << 8;
+    J[823] = 18 << 8;
+    J[640 + (byte) 0xfe] = 774 << 16 | 1;
+    J[640 + (byte) 0xff] = 775 << 16 | 1;
+
+    // After 0F: MOVZX B6/B7 (0x80, mask 65535 >> (entry >> 2)) and MOVSX BE/BF (operation 23),
+    // IMUL r,r/m AF (3537) with IMUL r,r/m,imm 69 and 6B below it. SHLD A4/A5, SHRD AC/AD and
+    // BSR BD keep the exit entry, whose operation 15 path handles them by opcode.
+    J[1024 + (byte) 0xb6] = 23 << 8 | 0xa3;
+    J[1024 + (byte) 0xb7] = 23 << 8 | 0x81;
+    J[1024 + (byte) 0xbe] = 23 << 8 | 0x23;
+    J[1024 + (byte) 0xbf] = 23 << 8 | 1;
+    J[1024 + (byte) 0xaf] = 3537;
+    J[640 + 0x69] = 13 << 8 | 0x45;
+    J[640 + 0x6b] = 13 << 8 | 0x65;
+    // 0F 11, 14, 19 and E2 would meet the opcode 17, 20, 25 and LOOP paths, so they take a group
+    // (base 836) whose members exit; reversed, they read no memory operand.
+    for (int n = 836; n < 896; n += 8) {
+      J[n] = 15 << 8 | 8;
+    }
+    J[1024 + 0x11] = J[1024 + 0x14] = J[1024 + 0x19] = J[1024 + (byte) 0xe2] = 836 << 16 | 1;
+
     // Prefixes: 0F second table, 66 16-bit operands, F3 and F2 repeat, F0 built-in routines.
     J[640 + 0x0f] = J[640 + 0x66] = J[640 + (byte) 0xf3] = J[640 + (byte) 0xf2] = 640;
     J[640 + (byte) 0xf0] = 640;

@@ -7,6 +7,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class OneByteOpcodeTest {
+  /** Comparisons that give every combination of carry, zero, sign and overflow. */
+  static final int[][] PAIRS = {{0, 0}, {1, 2}, {2, 1}, {Integer.MIN_VALUE, 1},
+      {Integer.MAX_VALUE, -1}, {-1, 1}, {1, -1}};
+
   @Before
   public void clear() {
     Program.clear();
@@ -50,13 +54,10 @@ public class OneByteOpcodeTest {
   /** Runs cmp a,b before each short conditional jump; a jump not taken sets its bit in ESI. */
   @Test
   public void conditionalJumpsFollowTheComparison() throws Exception {
-    int[][] pairs = {{0, 0}, {1, 2}, {2, 1}, {Integer.MIN_VALUE, 1}, {Integer.MAX_VALUE, -1},
-        {-1, 1}, {1, -1}};
-    for (int[] pair : pairs) {
+    for (int[] pair : PAIRS) {
       int a = pair[0];
       int b = pair[1];
-      boolean[] even = {((a ^ b) & (a ^ (a - b))) < 0, Integer.compareUnsigned(a, b) < 0, a == b,
-          Integer.compareUnsigned(a, b) <= 0, a - b < 0, false, a < b, a <= b};
+      boolean[] even = conditions(a, b);
       StringBuilder code = new StringBuilder(String.format("b8 %s bb %s", le(a), le(b)));
       int expected = 0;
       for (int c = 0; c < 16; c++) {
@@ -107,6 +108,12 @@ public class OneByteOpcodeTest {
         + " 66 f4");
     assertTrue(out, out.startsWith("stop=00010015\nEAX=ffff1234"));
     assertEquals(0x1233, RUN.L(0x20000));
+  }
+
+  /** After cmp a,b: O, B, E, BE, S, P (not kept), L and LE, the conditions of 70, 72 ... 7E. */
+  static boolean[] conditions(int a, int b) {
+    return new boolean[] {((a ^ b) & (a ^ (a - b))) < 0, Integer.compareUnsigned(a, b) < 0,
+        a == b, Integer.compareUnsigned(a, b) <= 0, a - b < 0, false, a < b, a <= b};
   }
 
   /** The little-endian hex bytes of v. */
