@@ -285,15 +285,15 @@ class Unpacker {
                         int out = RUN.L(6824);
                         int params = 4027872;
                         flags = RUN.L(4027872);
-                        // Sub-operation 0 writes RUN.L(6768) + 1 bytes downward from out, with
-                        // address reused as the counter. Each map index joins the top mem[2] bits
+                        // Sub-operation 0 writes RUN.L(6768) + 1 bytes downward from out, then goes
+                        // on after its two bytes. Each map index joins the top mem[2] bits
                         // of posHigh, shifted up by mem[3], with the top mem[3] bits of posLow.
                         // The map byte or-ed with val then selects a byte from the colors table.
                         if (arg == 0) {
                           // Clearing val's low byte leaves room for the map byte to be or-ed in.
                           val &= ~0xff;
                           int stepLow = RUN.L(params + 4);
-                          address = RUN.L(6768) + 1;
+                          int count = RUN.L(6768) + 1;
                           int posLow = RUN.L(6784);
                           int posHigh = RUN.L(6816);
                           int colors = RUN.L(8);
@@ -305,7 +305,7 @@ class Unpacker {
                             out--;
                             posLow -= stepLow;
                             posHigh -= flags;
-                          } while (--address != 0);
+                          } while (--count != 0);
                           break;
                         }
                         // Sub-operations -2 and below draw remaining bytes in groups of up to 8:
@@ -334,9 +334,9 @@ class Unpacker {
                                 ^ RUN.L((bits >> 10 & 0x1ffc) + 3271424)
                                 >>> (bits >> 23) - 2)) * stepV;
                             int deltaU = delta * stepU;
-                            address = remaining;
+                            int count = remaining;
                             if (remaining > 8) {
-                              address = 8;
+                              count = 8;
                             }
                             do {
                               // Each byte goes to cursor, which advances by stride. The texel
@@ -349,7 +349,7 @@ class Unpacker {
                               u += deltaU;
                               v += deltaV;
                               val -= 4;
-                            } while (--address != 0);
+                            } while (--count != 0);
                             remaining -= 8;
                           } while (remaining > 0);
                           break;

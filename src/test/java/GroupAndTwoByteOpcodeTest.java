@@ -72,8 +72,8 @@ public class GroupAndTwoByteOpcodeTest {
   public void setccStoresEachCondition() throws Exception {
     for (int[] pair : OneByteOpcodeTest.PAIRS) {
       boolean[] even = OneByteOpcodeTest.conditions(pair[0], pair[1]);
-      StringBuilder code = new StringBuilder("b8 " + OneByteOpcodeTest.le(pair[0]) + " bb "
-          + OneByteOpcodeTest.le(pair[1]) + " 39 d8");
+      StringBuilder code = new StringBuilder("b8 " + Program.le(pair[0]) + " bb "
+          + Program.le(pair[1]) + " 39 d8");
       byte[] expected = new byte[16];
       for (int c = 0; c < 16; c++) {
         if (c >> 1 != 5) {

@@ -58,12 +58,14 @@ public class OneByteOpcodeTest {
       int a = pair[0];
       int b = pair[1];
       boolean[] even = conditions(a, b);
-      StringBuilder code = new StringBuilder(String.format("b8 %s bb %s", le(a), le(b)));
+      StringBuilder code = new StringBuilder(
+          String.format("b8 %s bb %s", Program.le(a), Program.le(b)));
       int expected = 0;
       for (int c = 0; c < 16; c++) {
         if (c >> 1 != 5) {
           // cmp eax,ebx; mov ecx,1<<c; jcc +2; or esi,ecx
-          code.append(String.format(" 39 d8 b9 %s %x 02 09 ce", le(1 << c), 0x70 + c));
+          code.append(
+              String.format(" 39 d8 b9 %s %x 02 09 ce", Program.le(1 << c), 0x70 + c));
           expected |= even[c >> 1] == ((c & 1) == 0) ? 0 : 1 << c;
         }
       }
@@ -114,11 +116,5 @@ public class OneByteOpcodeTest {
   static boolean[] conditions(int a, int b) {
     return new boolean[] {((a ^ b) & (a ^ (a - b))) < 0, Integer.compareUnsigned(a, b) < 0,
         a == b, Integer.compareUnsigned(a, b) <= 0, a - b < 0, false, a < b, a <= b};
-  }
-
-  /** The little-endian hex bytes of v. */
-  static String le(int v) {
-    return String.format("%02x %02x %02x %02x", v & 0xff, v >> 8 & 0xff, v >> 16 & 0xff,
-        v >>> 24);
   }
 }

@@ -39,4 +39,10 @@ class Program {
   static int reg(int n) {
     return RUN.L(6768 + 8 * n);
   }
+
+  /** The little-endian hex bytes of v. */
+  static String le(int v) {
+    return String.format("%02x %02x %02x %02x", v & 0xff, v >> 8 & 0xff, v >> 16 & 0xff,
+        v >>> 24);
+  }
 }
