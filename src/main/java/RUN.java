@@ -27,8 +27,9 @@ class RUN {
     // base + 8 * (ModRM bits 3-5): 80 768, 81 769, 83 770, C6 771, F6 772, F7 773, FE 774,
     // FF 775, C0 832, C1 833, D2 834, D3 835.
 
-    // ALU, ADD 0 OR 1 AND 4 SUB 5 XOR 6 CMP 7: r/m,r and r,r/m, AL and EAX with an immediate, and
-    // the groups 80, 81 and 83. Byte operands load sign-extended, which the byte flags need.
+    // ALU row n (opcodes 8n to 8n + 5, group member /n): ADD, OR, AND, SUB, XOR and CMP, as
+    // r/m,r and r,r/m, AL and EAX with an immediate, and in the groups 80, 81 and 83. Byte
+    // operands load sign-extended, which the byte flags need.
     // ADC 11, SBB 19 and 14 keep the exit entry: its operation 15 path handles them by opcode.
     int[] alu = {5 << 8, 7 << 8, 0, 0, 4 << 8, 1 << 8, 8 << 8, 1 << 8 | 0x80};
     for (int n = 0; n < 8; n++) {
