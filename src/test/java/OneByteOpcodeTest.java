@@ -28,6 +28,12 @@ public class OneByteOpcodeTest {
         + " 35 ff 00 00 00 85 c9 3d 10 00 00 00 f4");
     assertEquals(0x0f, Program.reg(0));
     assertTrue(out, out.endsWith("flags=0081 CF SF\n"));
+    // mov eax,5; mov ebx,7; cmp eax,ebx; adc eax,ebx; sbb ecx,ebx; adc al,0 (register forms,
+    // which add or subtract the carry and leave the flags)
+    Program.clear();
+    Program.run("b8 05 00 00 00 bb 07 00 00 00 39 d8 11 d8 19 d9 14 00 f4");
+    assertEquals(14, Program.reg(0));
+    assertEquals(-8, Program.reg(1));
   }
 
   @Test
