@@ -3,15 +3,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import org.junit.Before;
 import org.junit.Test;
 
 public class GroupAndTwoByteOpcodeTest {
-  @Before
-  public void clear() {
-    Program.clear();
-  }
-
   @Test
   public void aluGroupsWithImmediates() throws Exception {
     // mov eax,100; add eax,-3; sub eax,100h; and ah,f; cmp al,61
@@ -81,7 +75,6 @@ public class GroupAndTwoByteOpcodeTest {
           expected[c] = (byte) (even[c >> 1] == ((c & 1) == 0) ? 1 : 0);
         }
       }
-      Program.clear();
       Program.run(code + " f4");
       assertArrayEquals(Arrays.toString(pair), expected,
           Arrays.copyOfRange(RUN.R, 0x20000, 0x20010));

@@ -3,15 +3,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import org.junit.Before;
 import org.junit.Test;
 
 public class NativeRoutineTest {
-  @Before
-  public void clear() {
-    Program.clear();
-  }
-
   /** mov dword [a],v */
   static String set(int a, int v) {
     return " c7 05 " + Program.le(a) + " " + Program.le(v);

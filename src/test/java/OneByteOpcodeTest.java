@@ -3,18 +3,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import org.junit.Before;
 import org.junit.Test;
 
 public class OneByteOpcodeTest {
   /** Comparisons that give every combination of carry, zero, sign and overflow. */
   static final int[][] PAIRS = {{0, 0}, {1, 2}, {2, 1}, {Integer.MIN_VALUE, 1},
       {Integer.MAX_VALUE, -1}, {-1, 1}, {1, -1}};
-
-  @Before
-  public void clear() {
-    Program.clear();
-  }
 
   @Test
   public void aluSetsResultsAndFlags() throws Exception {
@@ -30,7 +24,6 @@ public class OneByteOpcodeTest {
     assertTrue(out, out.endsWith("flags=0081 CF SF\n"));
     // mov eax,5; mov ebx,7; cmp eax,ebx; adc eax,ebx; sbb ecx,ebx; adc al,0 (register forms,
     // which add or subtract the carry and leave the flags)
-    Program.clear();
     Program.run("b8 05 00 00 00 bb 07 00 00 00 39 d8 11 d8 19 d9 14 00 f4");
     assertEquals(14, Program.reg(0));
     assertEquals(-8, Program.reg(1));
@@ -75,7 +68,6 @@ public class OneByteOpcodeTest {
           expected |= even[c >> 1] == ((c & 1) == 0) ? 0 : 1 << c;
         }
       }
-      Program.clear();
       Program.run(code + " f4");
       assertEquals(Arrays.toString(pair), expected, Program.reg(6));
     }

@@ -6,16 +6,12 @@ import java.util.Arrays;
 
 /** Runs machine code the way a user does: from a flat binary file, through RUN.main. */
 class Program {
-  /** Clears the memory, so that no register or flag is left from another run. */
-  static void clear() {
-    Arrays.fill(RUN.R, (byte) 0);
-  }
-
   /**
    * Writes the machine code, given as hex bytes such as "b8 01 00 00 00 f4", to a file, runs it
-   * through RUN.main and returns what it printed.
+   * through RUN.main on cleared memory, as a new start would, and returns what it printed.
    */
   static String run(String code) throws Exception {
+    Arrays.fill(RUN.R, (byte) 0);
     String[] hex = code.trim().split("\\s+");
     byte[] bytes = new byte[hex.length];
     for (int n = 0; n < hex.length; n++) {

@@ -1,14 +1,8 @@
 import static org.junit.Assert.assertEquals;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class RunTest {
-  @Before
-  public void clear() {
-    Program.clear();
-  }
-
   @Test
   public void printsStopAddressRegistersAndFlags() throws Exception {
     // HLT is not handled, so the run stops at once on it.
