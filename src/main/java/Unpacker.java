@@ -197,13 +197,11 @@ class Unpacker {
                     // When an immediate follows a memory operand, the computed address becomes the
                     // destination and dst keeps the register slot.
                     if ((info & 4) != 0) {
-                      val += 0;
                       arg = mem[address++];
                       dst = target;
                       target = val;
                       break fetchImmediate;
                     }
-                    val += 0;
                   }
                   // Bit 3 of info reverses direction, so the ModRM operand is written and the
                   // register is read.
@@ -216,7 +214,7 @@ class Unpacker {
                   // the narrower stores later drop the excess.
                   arg = (info & 0x20) == 0
                       ? mem[val] & 0xff | (mem[val + 1] & 0xff) << 8 | (mem[val + 2] & 0xff) << 16
-                      | mem[val + 3] << 24 : (int) mem[val];
+                      | mem[val + 3] << 24 : mem[val];
                   break operandsReady;
                 }
                 // Entry 640 marks bytes that only change how the byte after them is decoded.
@@ -488,11 +486,11 @@ class Unpacker {
                       // Except for entry 8, the destination pointer is the low 24 bits at 6824
                       // (6768 + 56). Entry 8 keeps 6768 itself as the destination.
                       val += 56;
-                      val = ((char) (mem[val] & 0xff | mem[val + 1] << 8) | (mem[val + 2] & 0xff) << 16) + 0;
+                      val = (char) (mem[val] & 0xff | mem[val + 1] << 8) | (mem[val + 2] & 0xff) << 16;
                     }
                     if (info > 2) {
-                      int source = ((char) (mem[6816] & 0xff | mem[6817] << 8)
-                          | (mem[6818] & 0xff) << 16) + 0;
+                      int source = (char) (mem[6816] & 0xff | mem[6817] << 8)
+                          | (mem[6818] & 0xff) << 16;
                       if ((opc & 1) != 0) {
                         // Odd opcodes move units of width + 3 bytes: 4 normally, 2 after the
                         // 16-bit prefix.
@@ -501,7 +499,6 @@ class Unpacker {
                       do {
                         mem[val++] = mem[source++];
                       } while (--arg > 0);
-                      source += 0;
                       mem[6816] = (byte) source;
                       mem[6817] = (byte) (source >> 8);
                       mem[6818] = (byte) (source >> 16);
@@ -535,7 +532,6 @@ class Unpacker {
                         } while (--arg > 0);
                       }
                     }
-                    val += 0;
                     mem[6824] = (byte) val;
                     mem[6825] = (byte) (val >> 8);
                     mem[6826] = (byte) (val >> 16);
@@ -582,7 +578,7 @@ class Unpacker {
                                         // relative by arg, 0 and above jump to arg, and lower
                                         // opcodes copy bytes.
                                         if (op2 == 14) {
-                                          val = arg + 0;
+                                          val = arg;
                                           if (opc >= -32) {
                                             if (opc < 0) {
                                               address += arg;
@@ -850,10 +846,9 @@ class Unpacker {
                                     }
                                     // save the instruction pointer and flags, then leave
                                     tbl[3] = dst;
-                                    int pc;
-                                    mem[6760] = (byte) (pc = dst - 0);
-                                    mem[6761] = (byte) (pc >> 8);
-                                    mem[6762] = (byte) (pc >> 16);
+                                    mem[6760] = (byte) dst;
+                                    mem[6761] = (byte) (dst >> 8);
+                                    mem[6762] = (byte) (dst >> 16);
                                     mem[6764] = (byte) flags;
                                     mem[6765] = (byte) (flags >> 8);
                                     mem[2072] = 0;
@@ -1048,7 +1043,7 @@ class Unpacker {
                     } else if (op2 > 20) {
                       if ((byte) info >= 0) {
                         // return
-                        address = ((char) (mem[val + 4] & 0xff | mem[val + 5] << 8) | mem[val + 6] << 16) + 0;
+                        address = (char) (mem[val + 4] & 0xff | mem[val + 5] << 8) | mem[val + 6] << 16;
                         val += 8;
                         if ((info & 4) != 0) {
                           val += (char) arg;
@@ -1059,7 +1054,7 @@ class Unpacker {
                         // opc >> -1 is -1 for a negative opcode, which keeps address so that arg
                         // is relative; non-negative opcodes jump to arg directly. Three bytes of
                         // the return address are pushed.
-                        address = ((returnAddress = address - 0) & opc >> -1) + arg + 0;
+                        address = ((returnAddress = address) & opc >> -1) + arg;
                         mem[val] = (byte) returnAddress;
                         mem[val + 1] = (byte) (returnAddress >> 8);
                         mem[val + 2] = (byte) (returnAddress >> 16);
@@ -1077,7 +1072,6 @@ class Unpacker {
                       }
                     }
                   }
-                  val += 0;
                   // Only the low three bytes of the stack slot are written back; its top byte is
                   // left as it was.
                   mem[6800] = (byte) val;
@@ -1128,8 +1122,8 @@ class Unpacker {
           mem[target + 3] = (byte) (val >> 24);
         }
         break;
-      } while (1 > 0);
+      } while (true);
 
-    } while (1 > 0);
+    } while (true);
   }
 }
