@@ -233,7 +233,7 @@ class Unpacker {
                         // in place and skips the next 10 code bytes.
                         if (arg < 2) {
                           slot = 4027980;
-                          result = Float.floatToRawIntBits(RUN.L(4027980));
+                          result = Float.floatToRawIntBits(RUN.L(slot));
                           address += 10;
                         } else if (arg == 2) {
                           // Sub-operation 2 takes the float bits of the value at 4027980 and reads
@@ -257,7 +257,7 @@ class Unpacker {
                             // Sub-operation 4 multiplies slot 0 by the slot at 6768 plus the next
                             // code byte as a 64-bit product. It shifts right by the count in the
                             // fourth code byte and consumes four bytes.
-                            long product = (long) RUN.L(6768) * RUN.L(slot + mem[address]);
+                            long product = (long) RUN.L(slot) * RUN.L(slot + mem[address]);
                             address += 4;
                             result = (int) (product >>> mem[address - 1]);
                           } else {
@@ -265,7 +265,7 @@ class Unpacker {
                             // Higher sub-operations clamp (slot 0 >> 8) + slot 6784 to the range 0
                             // to limit - 1, where limit is the 16-bit value at 4037108. With limit
                             // 320, a sum of -3 gives 0 and a sum of 500 gives 319.
-                            if ((result = (RUN.L(6768) >> 8) + RUN.L(6784)) < 0) {
+                            if ((result = (RUN.L(slot) >> 8) + RUN.L(6784)) < 0) {
                               result = 0;
                             }
                             address += 3;
@@ -282,7 +282,7 @@ class Unpacker {
                         val = RUN.L(6776);
                         int out = RUN.L(6824);
                         int params = 4027872;
-                        flags = RUN.L(4027872);
+                        flags = RUN.L(params);
                         // Sub-operation 0 writes RUN.L(6768) + 1 bytes downward from out, then goes
                         // on after its two bytes. Each map index joins the top mem[2] bits
                         // of posHigh, shifted up by mem[3], with the top mem[3] bits of posLow.
@@ -316,7 +316,7 @@ class Unpacker {
                           int dest = RUN.L(6768);
                           int span = 2384019;
                           int stride;
-                          int cursor = dest - (stride = RUN.L(2384019));
+                          int cursor = dest - (stride = RUN.L(span));
                           int texture = RUN.L(span + 7);
                           int remaining = RUN.L(6784);
                           int stepU;
@@ -360,7 +360,7 @@ class Unpacker {
                         // until it is no longer negative.
                         int end = out - (offset = -RUN.L((val << 2) + params + 240));
                         int state = 3011888;
-                        int table0 = RUN.L(3011888);
+                        int table0 = RUN.L(state);
                         op2 = RUN.L(state + 4);
                         int table2 = RUN.L(state + 8);
                         int table3 = RUN.L(state + 12);
@@ -384,7 +384,7 @@ class Unpacker {
                         int carryLow = stepLowBits << 8 >>> 24;
                         int carryHigh = stepLowBits >>> 24;
                         int config = 2381333;
-                        byte shift = mem[2381333];
+                        byte shift = mem[config];
                         int mask = RUN.L(config + 5);
                         flags = RUN.L(config + 105);
                         int posLowRaw;
@@ -779,7 +779,7 @@ class Unpacker {
                                         }
                                         // CWDE, CDQ
                                         target = 6768;
-                                        arg = mem[6768] & 0xff | mem[6769] << 8;
+                                        arg = mem[target] & 0xff | mem[target + 1] << 8;
                                         if (opc != -104) {
                                           arg = mem[6771] >> -1;
                                           target += 16;
