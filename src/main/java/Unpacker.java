@@ -1,7 +1,7 @@
 /**
- * Interprets x86-style machine code stored in the byte array RUN.R, whose fixed addresses also
+ * Interprets x86-style machine code stored in the byte array RUN.memory, whose fixed addresses also
  * hold the eight register slots, the flags and the stack pointer. The outer loop fetches an opcode
- * and its next byte, looks the opcode up in the int table RUN.J, and handles short conditional
+ * and its next byte, looks the opcode up in the int table RUN.table, and handles short conditional
  * jumps at once. For everything else, the inner loop decodes ModRM, SIB, prefix and immediate
  * operands through nested labeled blocks, then runs the operation chosen by bits of the table
  * entry. Results leave through shared blocks that write 1, 2 or 4 bytes and add the zero and sign
@@ -11,10 +11,11 @@
  */
 class Unpacker {
   /**
-   * Takes no arguments: all input and output pass through RUN.R, RUN.J, RUN.L and RUN.S.
+   * Takes no arguments: all input and output pass through RUN.memory, RUN.table, RUN.readInt and
+   * RUN.writeInt.
    */
   public static final void unpack () {
-    byte[] mem = RUN.R;
+    byte[] mem = RUN.memory;
     int val;
     // If either byte is nonzero, the method returns before touching any state; or-ing the two
     // bytes tests both with one comparison.
@@ -28,7 +29,7 @@ class Unpacker {
     // tbl[3] holds the saved instruction address. Entries at 0x280 plus a signed opcode (512 to
     // 767) describe one-byte opcodes. Entries at 1024 plus a byte serve the second table used
     // after byte 15.
-    tbl = RUN.J;
+    tbl = RUN.table;
     // The start address is the saved one plus the signed byte at 2072; the exit path clears that
     // byte again.
     address = tbl[3] + mem[2072];
@@ -233,16 +234,16 @@ class Unpacker {
                         // in place and skips the next 10 code bytes.
                         if (arg < 2) {
                           slot = 4027980;
-                          result = Float.floatToRawIntBits(RUN.L(slot));
+                          result = Float.floatToRawIntBits(RUN.readInt(slot));
                           address += 10;
                         } else if (arg == 2) {
                           // Sub-operation 2 takes the float bits of the value at 4027980 and reads
                           // a table word at 3271424, indexed by mantissa bits 12-22. That word is
                           // shifted by the exponent and xored with the sign mask (0 or -1). The
                           // result goes to slot 0, and 48 code bytes are skipped.
-                          result = (val = Float.floatToRawIntBits(RUN.L(4027980)))
+                          result = (val = Float.floatToRawIntBits(RUN.readInt(4027980)))
                               >> -1
-                              ^ RUN.L((val >> 10 & 0x1ffc) + 3271424) >>> (val >> 23) - 127;
+                              ^ RUN.readInt((val >> 10 & 0x1ffc) + 3271424) >>> (val >> 23) - 127;
                           slot = 6768;
                           address += 48;
                         } else {
@@ -257,7 +258,7 @@ class Unpacker {
                             // Sub-operation 4 multiplies slot 0 by the slot at 6768 plus the next
                             // code byte as a 64-bit product. It shifts right by the count in the
                             // fourth code byte and consumes four bytes.
-                            long product = (long) RUN.L(slot) * RUN.L(slot + mem[address]);
+                            long product = (long) RUN.readInt(slot) * RUN.readInt(slot + mem[address]);
                             address += 4;
                             result = (int) (product >>> mem[address - 1]);
                           } else {
@@ -265,7 +266,7 @@ class Unpacker {
                             // Higher sub-operations clamp (slot 0 >> 8) + slot 6784 to the range 0
                             // to limit - 1, where limit is the 16-bit value at 4037108. With limit
                             // 320, a sum of -3 gives 0 and a sum of 500 gives 319.
-                            if ((result = (RUN.L(slot) >> 8) + RUN.L(6784)) < 0) {
+                            if ((result = (RUN.readInt(slot) >> 8) + RUN.readInt(6784)) < 0) {
                               result = 0;
                             }
                             address += 3;
@@ -278,23 +279,23 @@ class Unpacker {
                       } else {
                         // The sub-operations at zero and below share lookup, val and out. They
                         // reuse flags as a per-step increment.
-                        int lookup = RUN.L(4);
-                        val = RUN.L(6776);
-                        int out = RUN.L(6824);
+                        int lookup = RUN.readInt(4);
+                        val = RUN.readInt(6776);
+                        int out = RUN.readInt(6824);
                         int params = 4027872;
-                        flags = RUN.L(params);
-                        // Sub-operation 0 writes RUN.L(6768) + 1 bytes downward from out, then goes
+                        flags = RUN.readInt(params);
+                        // Sub-operation 0 writes RUN.readInt(6768) + 1 bytes downward from out, then goes
                         // on after its two bytes. Each map index joins the top mem[2] bits
                         // of posHigh, shifted up by mem[3], with the top mem[3] bits of posLow.
                         // The map byte or-ed with val then selects a byte from the colors table.
                         if (arg == 0) {
                           // Clearing val's low byte leaves room for the map byte to be or-ed in.
                           val &= ~0xff;
-                          int stepLow = RUN.L(params + 4);
-                          int count = RUN.L(6768) + 1;
-                          int posLow = RUN.L(6784);
-                          int posHigh = RUN.L(6816);
-                          int colors = RUN.L(8);
+                          int stepLow = RUN.readInt(params + 4);
+                          int count = RUN.readInt(6768) + 1;
+                          int posLow = RUN.readInt(6784);
+                          int posHigh = RUN.readInt(6816);
+                          int colors = RUN.readInt(8);
                           int shiftHigh = -mem[2];
                           op2 = mem[3];
                           do {
@@ -311,25 +312,25 @@ class Unpacker {
                         // from the float bits of depth through the same table as sub-operation 2.
                         // u and v then step linearly by delta times stepU and stepV.
                         if (arg != -1) {
-                          int depth = RUN.L(params + 8);
-                          op2 = RUN.L(2);
-                          int dest = RUN.L(6768);
+                          int depth = RUN.readInt(params + 8);
+                          op2 = RUN.readInt(2);
+                          int dest = RUN.readInt(6768);
                           int span = 2384019;
                           int stride;
-                          int cursor = dest - (stride = RUN.L(span));
-                          int texture = RUN.L(span + 7);
-                          int remaining = RUN.L(6784);
+                          int cursor = dest - (stride = RUN.readInt(span));
+                          int texture = RUN.readInt(span + 7);
+                          int remaining = RUN.readInt(6784);
                           int stepU;
                           int recip;
-                          int u = RUN.L(6816)
-                              + (stepU = RUN.L(params - 108)) * ((recip = RUN.L(6792)) << 3);
+                          int u = RUN.readInt(6816)
+                              + (stepU = RUN.readInt(params - 108)) * ((recip = RUN.readInt(6792)) << 3);
                           int stepV;
-                          int v = out + (stepV = RUN.L(params - 88)) * (recip << 3);
+                          int v = out + (stepV = RUN.readInt(params - 88)) * (recip << 3);
                           do {
                             int bits = Float.floatToRawIntBits(depth += flags);
                             int delta;
                             int deltaV = (delta = -recip + (recip = bits >> -1
-                                ^ RUN.L((bits >> 10 & 0x1ffc) + 3271424)
+                                ^ RUN.readInt((bits >> 10 & 0x1ffc) + 3271424)
                                 >>> (bits >> 23) - 2)) * stepV;
                             int deltaU = delta * stepU;
                             int count = remaining;
@@ -358,44 +359,44 @@ class Unpacker {
                         // each index passes through its own lut before adding a table base. offset
                         // starts at minus the value at params + 240 + 4·val and grows by flags
                         // until it is no longer negative.
-                        int end = out - (offset = -RUN.L((val << 2) + params + 240));
+                        int end = out - (offset = -RUN.readInt((val << 2) + params + 240));
                         int state = 3011888;
-                        int table0 = RUN.L(state);
-                        op2 = RUN.L(state + 4);
-                        int table2 = RUN.L(state + 8);
-                        int table3 = RUN.L(state + 12);
-                        int lut0 = RUN.L(state + 48);
-                        int lut1 = RUN.L(state + 52);
-                        int lut2 = RUN.L(state + 56);
-                        int lut3 = RUN.L(state + 60);
+                        int table0 = RUN.readInt(state);
+                        op2 = RUN.readInt(state + 4);
+                        int table2 = RUN.readInt(state + 8);
+                        int table3 = RUN.readInt(state + 12);
+                        int lut0 = RUN.readInt(state + 48);
+                        int lut1 = RUN.readInt(state + 52);
+                        int lut2 = RUN.readInt(state + 56);
+                        int lut3 = RUN.readInt(state + 60);
                         int stepLowRaw;
                         byte rotate;
                         int stepLowBits;
                         // x << r | x >>> -r rotates x left by r. The rotated value's low 9 bits
                         // replace the low 9 bits of the step, and its upper bits feed the fraction
                         // and the byte carries.
-                        int stepA = RUN.L(state + 16) & ~0x1ff | (stepLowBits = (stepLowRaw = RUN.L(state + 20))
+                        int stepA = RUN.readInt(state + 16) & ~0x1ff | (stepLowBits = (stepLowRaw = RUN.readInt(state + 20))
                             << (rotate = mem[2381170]) | stepLowRaw >>> -rotate) & 0x1ff;
                         int stepHighRaw;
                         int stepHighBits;
-                        int stepB = RUN.L(state + 24) & ~0x1ff
-                            | (stepHighBits = (stepHighRaw = RUN.L(state + 28)) << rotate | stepHighRaw >>> -rotate) & 0x1ff;
+                        int stepB = RUN.readInt(state + 24) & ~0x1ff
+                            | (stepHighBits = (stepHighRaw = RUN.readInt(state + 28)) << rotate | stepHighRaw >>> -rotate) & 0x1ff;
                         int stepFraction = stepHighBits & ~0xffff;
                         int carryLow = stepLowBits << 8 >>> 24;
                         int carryHigh = stepLowBits >>> 24;
                         int config = 2381333;
                         byte shift = mem[config];
-                        int mask = RUN.L(config + 5);
-                        flags = RUN.L(config + 105);
+                        int mask = RUN.readInt(config + 5);
+                        flags = RUN.readInt(config + 105);
                         int posLowRaw;
                         int posLowBits;
-                        int posA = RUN.L(3011920) & ~0x1ff
-                            | (posLowBits = (posLowRaw = RUN.L(3011924)) << rotate | posLowRaw >>> -rotate) & 0x1ff;
+                        int posA = RUN.readInt(3011920) & ~0x1ff
+                            | (posLowBits = (posLowRaw = RUN.readInt(3011924)) << rotate | posLowRaw >>> -rotate) & 0x1ff;
                         int posHighRaw;
                         int posHighBits;
-                        int fraction = (posHighBits = (posHighRaw = RUN.L(3011932)) << rotate | posHighRaw >>> -rotate) & ~0xffff
+                        int fraction = (posHighBits = (posHighRaw = RUN.readInt(3011932)) << rotate | posHighRaw >>> -rotate) & ~0xffff
                             | posLowBits >>> 16;
-                        int posB = RUN.L(3011928) & ~0x1ff | posHighBits & 0x1ff;
+                        int posB = RUN.readInt(3011928) & ~0x1ff | posHighBits & 0x1ff;
                         do {
                           int index0;
                           mem[val = offset + end] = mem[((index0 = posA >>> shift) & ~0xff
@@ -425,9 +426,9 @@ class Unpacker {
                         } while ((offset += flags) < 0);
                         // The advanced positions are stored back into the state block, and the
                         // tail writes result, the recombined posB and fraction, to 3011932.
-                        RUN.S(3011920, posA);
-                        RUN.S(3011924, ((char) fraction << shift - 16) + (posA << shift));
-                        RUN.S(3011928, posB);
+                        RUN.writeInt(3011920, posA);
+                        RUN.writeInt(3011924, ((char) fraction << shift - 16) + (posA << shift));
+                        RUN.writeInt(3011928, posB);
                         result = posB << shift | fraction >>> -shift;
                         slot = 3011932;
                       }
@@ -772,9 +773,9 @@ class Unpacker {
                                       if (opc > -112 && opc <= -103) {
                                         if (opc < -104) {
                                           // XCHG with EAX
-                                          arg = RUN.L(6768);
-                                          RUN.S(6768,
-                                              RUN.L(target = (opc << 3 & 0x38) + 6768));
+                                          arg = RUN.readInt(6768);
+                                          RUN.writeInt(6768,
+                                              RUN.readInt(target = (opc << 3 & 0x38) + 6768));
                                           break storeArg;
                                         }
                                         // CWDE, CDQ
@@ -799,11 +800,11 @@ class Unpacker {
                                       if (opc == 17) {
                                         // Adds val's slot and flag bit 0 to value; the next case
                                         // subtracts them instead.
-                                        arg = value + (RUN.L(val) + (flags & 1));
+                                        arg = value + (RUN.readInt(val) + (flags & 1));
                                         break storeArg;
                                       }
                                       if (opc == 25) {
-                                        arg = value - (RUN.L(val) + (flags & 1));
+                                        arg = value - (RUN.readInt(val) + (flags & 1));
                                         break storeArg;
                                       }
                                       if (opc >> 1 == -42) {
@@ -814,13 +815,13 @@ class Unpacker {
                                         // << -count is << (32 - count). Opcodes -92 and -91 do the
                                         // same to the left.
                                         arg = value >>> (count = (opc & 1) == 0 ? mem[address++]
-                                            : mem[6776]) | RUN.L(val) << -count;
+                                            : mem[6776]) | RUN.readInt(val) << -count;
                                         break storeArg;
                                       }
                                       if (opc >> 1 == -46) {
                                         byte count;
                                         arg = value << (count = (opc & 1) == 0 ? mem[address++]
-                                            : mem[6776]) | RUN.L(val) >>> -count;
+                                            : mem[6776]) | RUN.readInt(val) >>> -count;
                                         break storeArg;
                                       }
                                       if (opc == -67) {

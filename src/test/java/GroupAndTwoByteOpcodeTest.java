@@ -58,7 +58,7 @@ public class GroupAndTwoByteOpcodeTest {
         + " b8 1d 00 01 00 ff d0 f4 5b ff e3");
     assertTrue(out, out.startsWith("stop=0001001c\nEAX=0001001d ECX=00000000 EDX=00000100"
         + " EBX=0001001c ESP=003ffff0 EBP=00000000 ESI=00000000 EDI=00000001"));
-    assertEquals(-1, RUN.R[0x20004]);
+    assertEquals(-1, RUN.memory[0x20004]);
   }
 
   /** Runs cmp a,b and then SETcc of each condition into 20000 + c. */
@@ -77,7 +77,7 @@ public class GroupAndTwoByteOpcodeTest {
       }
       Program.run(code + " f4");
       assertArrayEquals(Arrays.toString(pair), expected,
-          Arrays.copyOfRange(RUN.R, 0x20000, 0x20010));
+          Arrays.copyOfRange(RUN.memory, 0x20000, 0x20010));
     }
   }
 

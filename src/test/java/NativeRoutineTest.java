@@ -61,17 +61,17 @@ public class NativeRoutineTest {
         + mov(1, 0) + mov(7, 0x5001c) + " f0 ff f4";
     String out = Program.run(code);
     assertTrue(out, out.startsWith(String.format("stop=%08x", 0x10000 + code.length() / 3 - 1)));
-    assertEquals(Float.floatToRawIntBits(3f), RUN.L(4027980));
+    assertEquals(Float.floatToRawIntBits(3f), RUN.readInt(4027980));
     assertArrayEquals(new int[] {0x10000000, 0x83, 0x30000, 319, 0},
-        new int[] {RUN.L(0x50000), RUN.R[0x50004] & 0xff, RUN.L(0x50008), RUN.L(0x5000c),
-            RUN.L(0x50010)});
+        new int[] {RUN.readInt(0x50000), RUN.memory[0x50004] & 0xff, RUN.readInt(0x50008),
+            RUN.readInt(0x5000c), RUN.readInt(0x50010)});
     assertArrayEquals(new byte[] {(byte) 0xa0, (byte) 0xa5, (byte) 0xa2, (byte) 0xa7,
         (byte) 0xb1, (byte) 0xb2, (byte) 0xb3, 0, (byte) 0xc0, (byte) 0xc0, (byte) 0xc0,
         (byte) 0xc0, (byte) 0xc1, (byte) 0xc0, (byte) 0xc0, (byte) 0xc1},
-        Arrays.copyOfRange(RUN.R, 0x50014, 0x50024));
+        Arrays.copyOfRange(RUN.memory, 0x50014, 0x50024));
     // -1 keeps its positions in the state block
-    assertArrayEquals(new int[] {0x200, 0x20000, 2, 0x200}, new int[] {RUN.L(3011920),
-        RUN.L(3011924), RUN.L(3011928), RUN.L(3011932)});
+    assertArrayEquals(new int[] {0x200, 0x20000, 2, 0x200}, new int[] {RUN.readInt(3011920),
+        RUN.readInt(3011924), RUN.readInt(3011928), RUN.readInt(3011932)});
   }
 
   @Test
@@ -79,23 +79,23 @@ public class NativeRoutineTest {
     // mov eax,1; cmp eax,2; cpuid (not handled); inc eax; hlt
     String out = Program.run("b8 01 00 00 00 83 f8 02 0f a2 40 f4");
     assertTrue(out, out.startsWith("stop=00010008"));
-    assertEquals(0x10008, RUN.L(6760) & 0xffffff);
+    assertEquals(0x10008, RUN.readInt(6760) & 0xffffff);
     // The caller handled the two bytes of cpuid: the run resumes after it, with EAX and the
     // carry kept, and clears 2072.
-    RUN.R[2072] = 2;
+    RUN.memory[2072] = 2;
     Unpacker.unpack();
-    assertEquals(0x1000b, RUN.J[3]);
+    assertEquals(0x1000b, RUN.table[3]);
     assertEquals(2, Program.reg(0));
-    assertEquals(1, RUN.R[6764]);
-    assertEquals(0, RUN.R[2072]);
+    assertEquals(1, RUN.memory[6764]);
+    assertEquals(0, RUN.memory[2072]);
     // Either guard byte makes unpack return at once.
     for (int guard : new int[] {6774, 6798}) {
-      RUN.R[guard] = 1;
-      RUN.R[2072] = 1;
+      RUN.memory[guard] = 1;
+      RUN.memory[2072] = 1;
       Unpacker.unpack();
-      assertEquals(0x1000b, RUN.J[3]);
-      assertEquals(1, RUN.R[2072]);
-      RUN.R[guard] = 0;
+      assertEquals(0x1000b, RUN.table[3]);
+      assertEquals(1, RUN.memory[2072]);
+      RUN.memory[guard] = 0;
     }
   }
 }

@@ -91,9 +91,9 @@ public class OneByteOpcodeTest {
         + " b9 02 00 00 00 66 f3 ab aa be 00 00 01 00 ad ac f4";
     Program.run(code);
     byte[] expected = new byte[18];
-    System.arraycopy(RUN.R, 0x10000, expected, 0, 13);
+    System.arraycopy(RUN.memory, 0x10000, expected, 0, 13);
     System.arraycopy(new byte[] {0x44, 0x43, 0x44, 0x43, 0x44}, 0, expected, 13, 5);
-    assertArrayEquals(expected, Arrays.copyOfRange(RUN.R, 0x20000, 0x20012));
+    assertArrayEquals(expected, Arrays.copyOfRange(RUN.memory, 0x20000, 0x20012));
     // lodsd reads be 00 00 01, lodsb the 00 after it
     assertEquals(0x01000000, Program.reg(0));
     assertEquals(0, Program.reg(1));
@@ -107,7 +107,7 @@ public class OneByteOpcodeTest {
     String out = Program.run("b8 ff ff ff ff 66 b8 34 12 66 05 ff ff 66 a3 00 00 02 00 66 40"
         + " 66 f4");
     assertTrue(out, out.startsWith("stop=00010015\nEAX=ffff1234"));
-    assertEquals(0x1233, RUN.L(0x20000));
+    assertEquals(0x1233, RUN.readInt(0x20000));
   }
 
   /** After cmp a,b: O, B, E, BE, S, P (not kept), L and LE, the conditions of 70, 72 ... 7E. */

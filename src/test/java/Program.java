@@ -11,7 +11,7 @@ class Program {
    * through RUN.main on cleared memory, as a new start would, and returns what it printed.
    */
   static String run(String code) throws Exception {
-    Arrays.fill(RUN.R, (byte) 0);
+    Arrays.fill(RUN.memory, (byte) 0);
     String[] hex = code.trim().split("\\s+");
     byte[] bytes = new byte[hex.length];
     for (int n = 0; n < hex.length; n++) {
@@ -33,7 +33,7 @@ class Program {
 
   /** The value of register n (0 EAX ... 7 EDI). */
   static int reg(int n) {
-    return RUN.L(6768 + 8 * n);
+    return RUN.readInt(6768 + 8 * n);
   }
 
   /** The little-endian hex bytes of v. */
