@@ -284,8 +284,8 @@ class Unpacker {
                         int out = RUN.readInt(6824);
                         int params = 4027872;
                         flags = RUN.readInt(params);
-                        // Sub-operation 0 writes RUN.readInt(6768) + 1 bytes downward from out, then goes
-                        // on after its two bytes. Each map index joins the top mem[2] bits
+                        // Sub-operation 0 writes RUN.readInt(6768) + 1 bytes downward from out,
+                        // then goes on after its two bytes. Each map index joins the top mem[2] bits
                         // of posHigh, shifted up by mem[3], with the top mem[3] bits of posLow.
                         // The map byte or-ed with val then selects a byte from the colors table.
                         if (arg == 0) {
